@@ -49,6 +49,8 @@ public class Base {
         this.timetolive = BigInteger.valueOf(cal.getTimeInMillis()/1000);
     }
 
+    public Base() {}
+
     /**
      * The argument is a number of days until expiry, not an epoch timestamp.
      */

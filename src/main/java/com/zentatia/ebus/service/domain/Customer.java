@@ -76,6 +76,8 @@ public class Customer {
         this.timetolive = BigInteger.valueOf(cal.getTimeInMillis()/1000);
     }
 
+    public Customer() {}
+
     /**
      * The argument is a number of days until expiry, not an epoch timestamp.
      */
