@@ -173,10 +173,8 @@ public class EBUSPost implements RequestHandler<APIGatewayProxyRequestEvent, API
         // Queries a secondary index, which may return several cards; only the first is used.
         List<Card> cardlist = messageDao.findBySecondaryIndex(Card.class, "card_pan_number_hash", hashKey);
 
-        // A null list would fail here, before the null check below is reached.
-        logger.info(String.format("getCustomerByCardNumber Return Size [%s] ", cardlist.size()));
-
         if ((cardlist != null) && (cardlist.size() != 0)) {
+            logger.info(String.format("getCustomerByCardNumber Return Size [%s] ", cardlist.size()));
             return cardlist.get(0);
         } else {
             throw new FailedDBOperationException("Failed to get customer with key = " + hashKey);
