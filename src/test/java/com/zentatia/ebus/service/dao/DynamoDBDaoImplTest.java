@@ -1,0 +1,60 @@
+package com.zentatia.ebus.service.dao;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClientBuilder;
+import com.amazonaws.services.dynamodbv2.model.AttributeValue;
+import com.zentatia.ebus.service.domain.Card;
+import com.zentatia.ebus.service.domain.Customer;
+import com.zentatia.ebus.service.util.Utilities;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Runs under stubs/run, against the local DynamoDB and KMS stand-ins.
+ */
+class DynamoDBDaoImplTest {
+
+    private final DynamoDBDaoImpl dao = DynamoDBDaoImpl.instance();
+
+    @Test
+    void cardNumberIsStoredEncryptedAndFoundByItsHash() {
+        String number = "5500005555555559";
+        String hash = Utilities.hashGenerator(number);
+        Card card = new Card("user-2", number, "linked-2", "second card");
+        card.setCardPanNumberHash(hash);
+        assertNotNull(dao.saveOrUpdate(card));
+
+        Map<String, AttributeValue> raw = AmazonDynamoDBClientBuilder.defaultClient()
+                .getItem("Cards", Map.of("linked_card_id", new AttributeValue("linked-2"))).getItem();
+        assertNull(raw.get("card_pan_number").getS());
+        assertNotNull(raw.get("card_pan_number").getB());
+        assertEquals(hash, raw.get("card_pan_number_hash").getS());
+
+        assertEquals(number, dao.findByPrimaryKey(Card.class, "linked-2").getCardPanNumber());
+        List<Card> found = dao.findBySecondaryIndex(Card.class, "card_pan_number_hash", hash);
+        assertEquals(1, found.size());
+        assertEquals(number, found.get(0).getCardPanNumber());
+
+        assertNotNull(dao.delete(card));
+        assertNull(dao.findByPrimaryKey(Card.class, "linked-2"));
+    }
+
+    @Test
+    void customerGetsGeneratedIdAndTimeToLive() {
+        Customer saved = dao.saveOrUpdate(new Customer(7));
+        assertNotNull(saved.getGustazos_user_id());
+        long weekAhead = System.currentTimeMillis() / 1000 + 7 * 86400;
+        // an hour either way for a daylight saving shift
+        assertTrue(Math.abs(saved.getTimetolive().longValue() - weekAhead) <= 3600 + 60);
+
+        Customer loaded = dao.findByPrimaryKey(Customer.class, saved.getGustazos_user_id());
+        assertEquals(saved.getTimetolive(), loaded.getTimetolive());
+    }
+}
