@@ -5,12 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.amazonaws.services.dynamodbv2.AmazonDynamoDB;
 import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClientBuilder;
 import com.amazonaws.services.dynamodbv2.model.AttributeValue;
 import com.zentatia.ebus.service.domain.Card;
 import com.zentatia.ebus.service.domain.Customer;
 import com.zentatia.ebus.service.util.Utilities;
 
+import java.nio.ByteBuffer;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -31,8 +34,8 @@ class DynamoDBDaoImplTest {
         card.setCardPanNumberHash(hash);
         assertNotNull(dao.saveOrUpdate(card));
 
-        Map<String, AttributeValue> raw = AmazonDynamoDBClientBuilder.defaultClient()
-                .getItem("Cards", Map.of("linked_card_id", new AttributeValue("linked-2"))).getItem();
+        AmazonDynamoDB dynamoDB = AmazonDynamoDBClientBuilder.defaultClient();
+        Map<String, AttributeValue> raw = dynamoDB.getItem("Cards", Map.of("linked_card_id", new AttributeValue("linked-2"))).getItem();
         assertNull(raw.get("card_pan_number").getS());
         assertNotNull(raw.get("card_pan_number").getB());
         assertEquals(hash, raw.get("card_pan_number_hash").getS());
@@ -44,6 +47,19 @@ class DynamoDBDaoImplTest {
 
         assertNotNull(dao.delete(card));
         assertNull(dao.findByPrimaryKey(Card.class, "linked-2"));
+    }
+
+    @Test
+    void cardWhoseSignedNumberWasChangedDoesNotLoad() {
+        Card card = new Card("user-4", "4222222222222", "linked-4", "fourth card");
+        assertNotNull(dao.saveOrUpdate(card));
+        AmazonDynamoDB dynamoDB = AmazonDynamoDBClientBuilder.defaultClient();
+        Map<String, AttributeValue> raw = new HashMap<>(dynamoDB.getItem("Cards", Map.of("linked_card_id", new AttributeValue("linked-4"))).getItem());
+        ByteBuffer number = raw.get("card_pan_number").getB();
+        number.put(number.limit() - 1, (byte) (number.get(number.limit() - 1) ^ 1));
+        dynamoDB.putItem("Cards", raw);
+
+        assertNull(dao.findByPrimaryKey(Card.class, "linked-4"));
     }
 
     @Test
