@@ -25,6 +25,12 @@ import org.junit.jupiter.api.Test;
 class DynamoDBDaoImplTest {
 
     private final DynamoDBDaoImpl dao = DynamoDBDaoImpl.instance();
+    private final AmazonDynamoDB dynamoDB = AmazonDynamoDBClientBuilder.defaultClient();
+
+    /** The item as stored, read past the encrypting mapper. */
+    private Map<String, AttributeValue> rawCard(String linkedCardId) {
+        return new HashMap<>(dynamoDB.getItem("Cards", Map.of("linked_card_id", new AttributeValue(linkedCardId))).getItem());
+    }
 
     @Test
     void cardNumberIsStoredEncryptedAndFoundByItsHash() {
@@ -34,8 +40,7 @@ class DynamoDBDaoImplTest {
         card.setCardPanNumberHash(hash);
         assertNotNull(dao.saveOrUpdate(card));
 
-        AmazonDynamoDB dynamoDB = AmazonDynamoDBClientBuilder.defaultClient();
-        Map<String, AttributeValue> raw = dynamoDB.getItem("Cards", Map.of("linked_card_id", new AttributeValue("linked-2"))).getItem();
+        Map<String, AttributeValue> raw = rawCard("linked-2");
         assertNull(raw.get("card_pan_number").getS());
         assertNotNull(raw.get("card_pan_number").getB());
         assertEquals(hash, raw.get("card_pan_number_hash").getS());
@@ -53,8 +58,7 @@ class DynamoDBDaoImplTest {
     void cardWhoseSignedNumberWasChangedDoesNotLoad() {
         Card card = new Card("user-4", "4222222222222", "linked-4", "fourth card");
         assertNotNull(dao.saveOrUpdate(card));
-        AmazonDynamoDB dynamoDB = AmazonDynamoDBClientBuilder.defaultClient();
-        Map<String, AttributeValue> raw = new HashMap<>(dynamoDB.getItem("Cards", Map.of("linked_card_id", new AttributeValue("linked-4"))).getItem());
+        Map<String, AttributeValue> raw = rawCard("linked-4");
         ByteBuffer number = raw.get("card_pan_number").getB();
         number.put(number.limit() - 1, (byte) (number.get(number.limit() - 1) ^ 1));
         dynamoDB.putItem("Cards", raw);
