@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.amazonaws.services.dynamodbv2.AmazonDynamoDB;
 import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClientBuilder;
 import com.amazonaws.services.dynamodbv2.model.AttributeValue;
+import com.zentatia.ebus.service.domain.Base;
 import com.zentatia.ebus.service.domain.Card;
 import com.zentatia.ebus.service.domain.Customer;
 import com.zentatia.ebus.service.util.Utilities;
@@ -67,7 +68,7 @@ class DynamoDBDaoImplTest {
     }
 
     @Test
-    void customerGetsGeneratedIdAndTimeToLive() {
+    void customerAndBaseGetGeneratedIdAndTimeToLive() {
         Customer saved = dao.saveOrUpdate(new Customer(7));
         assertNotNull(saved.getGustazos_user_id());
         long weekAhead = System.currentTimeMillis() / 1000 + 7 * 86400;
@@ -76,5 +77,8 @@ class DynamoDBDaoImplTest {
 
         Customer loaded = dao.findByPrimaryKey(Customer.class, saved.getGustazos_user_id());
         assertEquals(saved.getTimetolive(), loaded.getTimetolive());
+
+        Base base = dao.saveOrUpdate(new Base(30));
+        assertEquals(base.getTimetolive(), dao.findByPrimaryKey(Base.class, base.getRID()).getTimetolive());
     }
 }
