@@ -3,6 +3,7 @@ package com.zentatia.ebus.service.util;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 
 import javax.net.ssl.SSLContext;
@@ -165,8 +166,8 @@ public class RestApiUtil {
      */
     public String getRequest() throws Exception {
         String responseString   = null;
-        // A default client is created first so there is always something to close; it is replaced,
-        // not closed, when the certificate client is used.
+        // A default client is created first so there is always something to close; it is closed
+        // and replaced when the certificate client is used.
         CloseableHttpClient httpClient =  HttpClients.createDefault();
 
         try {
@@ -175,6 +176,7 @@ public class RestApiUtil {
             HttpGet httpget         = httpGetWithApiKey("api-key", "api-passkey");
 
             if ( (keyStorePath != null && !keyStorePath.isEmpty()) && (keystorePassword != null && !keystorePassword.isEmpty()) ){
+                httpClient.close();
                 httpClient          = getHttpClientWithSSLCertificate();
             }
 
@@ -233,15 +235,16 @@ public class RestApiUtil {
         try {
 
 
-                // StringEntity is built before the client switch; its content type is plain text,
-                // but the explicit header set on the request says JSON.
-                StringEntity jsonEntity = new StringEntity(payload);
+                // StringEntity is built before the client switch; its content type is plain text in
+                // UTF-8, but the explicit header set on the request says JSON.
+                StringEntity jsonEntity = new StringEntity(payload, StandardCharsets.UTF_8);
                 HttpPost httpPost       = httpPostWithKey("api-key", "api-passkey");
                 httpPost.setEntity(jsonEntity);
 
                 if ( (keyStorePath != null && !keyStorePath.isEmpty()) && (keystorePassword != null && !keystorePassword.isEmpty()) ){
                     // Same rule as in getRequest: both path and password must be non-empty for
                     // client-certificate HTTPS.
+                    httpClient.close();
                     httpClient          = getHttpClientWithSSLCertificate();
                 }
 
