@@ -159,7 +159,7 @@ public class DynamoDBDaoImpl implements Dao {
                     .withExpressionAttributeValues(expressionAttributeValues)
                     .withConsistentRead(false);
 
-            logger.info("findBySecondaryIndex queryExpression = "+queryExpression.getFilterExpression());
+            logger.info("findBySecondaryIndex queryExpression = "+queryExpression.getKeyConditionExpression());
 
             // Query the index for matching items
             list = mapper.query(table, queryExpression);
