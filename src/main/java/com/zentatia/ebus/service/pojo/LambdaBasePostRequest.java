@@ -82,9 +82,9 @@ public class LambdaBasePostRequest {
 
     public String getCard_type() {
         String ath="N";
-        // A null card_type throws here. Card types P, MD and VD map to "Y"; anything else maps to
+        // Card types P, MD and VD map to "Y"; anything else, a missing card_type included, maps to
         // "N".
-        if(card_type.equalsIgnoreCase("P")||card_type.equalsIgnoreCase("MD")||card_type.equalsIgnoreCase("VD") ){
+        if("P".equalsIgnoreCase(card_type)||"MD".equalsIgnoreCase(card_type)||"VD".equalsIgnoreCase(card_type) ){
             ath="Y";
         }
         return ath;
