@@ -108,8 +108,8 @@ public class Card {
 		return cardPanMask;
 	}
 
-	public void setCardPanMask(String state) {
-		this.cardPanMask= state;
+	public void setCardPanMask(String cardPanMask) {
+		this.cardPanMask= cardPanMask;
 	}
 
 	/**
