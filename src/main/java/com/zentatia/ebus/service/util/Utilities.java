@@ -117,7 +117,7 @@ public class Utilities {
 			}
 			// For '0'-'9' this gives 0-9; letters give larger values and '-' gives -3, which is
 			// why sum can go negative.
-			digit = (int) ch - 48;
+			digit = ch - 48;
 
 			if (i % 2 == 0) {
 				// right most digit must be multiplied by 2
